@@ -6,10 +6,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -30,7 +29,7 @@ abstract class HostTestSupport
     Host aHost;
     UpdateServer aServer;
     Path aPrivateKey;
-    private final List<String> aProperties = new ArrayList<>();
+    private final Properties aProperties = (Properties) System.getProperties().clone();
     private final ByteArrayOutputStream aOutput = new ByteArrayOutputStream();
     private final PrintStream aOut = System.out;
     private final PrintStream aErr = System.err;
@@ -61,13 +60,13 @@ abstract class HostTestSupport
         }
         System.setOut(aOut);
         System.setErr(aErr);
-        aProperties.forEach(System::clearProperty);
+        // Equinox also leaves its settings as system properties.
+        System.setProperties(aProperties);
     }
 
     void setProperty(final String pName, final Object pValue)
     {
         System.setProperty(pName, String.valueOf(pValue));
-        aProperties.add(pName);
     }
 
     Host startHost() throws Exception
