@@ -41,8 +41,8 @@ import org.osgi.framework.launch.FrameworkFactory;
 public final class Host
 {
     /**
-     * The stubs' packages, exported by the system bundle so that bundle and host share one copy of
-     * each type.
+     * The packages of the client's types in stubs/, exported by the system bundle so that bundle
+     * and host share one copy of each type.
      */
     private static final String STUB_PACKAGES = String.join(",",
         "com.sonyericsson.cs.logging",
@@ -145,7 +145,7 @@ public final class Host
     /**
      * @return the client info of the client.* system properties
      */
-    public static ClientInfo createClientInfo()
+    private static ClientInfo createClientInfo()
     {
         return new ClientInfo(System.getProperty("client.version", "1.0.0"),
             System.getProperty("client.name", "client"),
@@ -166,7 +166,7 @@ public final class Host
     /**
      * Prints each call; stops the framework on shutdown.
      */
-    public ApplicationExecutionController createController()
+    private ApplicationExecutionController createController()
     {
         return new ApplicationExecutionController()
         {
