@@ -55,11 +55,12 @@ public class ManifestServiceImpl implements ManifestService
                              final Set<Path> pPublicKeys, final ProgressMonitor pProgressMonitor) throws IOException
     {
         pFileDownloaderFactory.download(new URL(pUrl), pLocalFile);
-        if (!Manifests.md5(pLocalFile.toPath()).equalsIgnoreCase(pMd5)) {
+        final byte[] vContent = Files.readAllBytes(pLocalFile.toPath());
+        if (!Manifests.md5(vContent).equalsIgnoreCase(pMd5)) {
             Files.delete(pLocalFile.toPath());
             throw new IOException("The md5 checksum of " + pName + " does not match");
         }
-        if (!Manifests.verify(Files.readAllBytes(pLocalFile.toPath()), pSha256Signature, pPublicKeys)) {
+        if (!Manifests.verify(vContent, pSha256Signature, pPublicKeys)) {
             Files.delete(pLocalFile.toPath());
             throw new IOException("No trusted key verifies the signature of " + pName);
         }

@@ -161,12 +161,12 @@ public final class Manifests
     }
 
     /**
-     * @return the lower-case hex md5 checksum of a file
+     * @return the lower-case hex md5 checksum of pData
      */
-    public static String md5(final Path pFile) throws IOException
+    public static String md5(final byte[] pData) throws IOException
     {
         try {
-            return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(Files.readAllBytes(pFile)));
+            return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(pData));
         } catch (GeneralSecurityException pEx) {
             throw new IOException(pEx);
         }

@@ -38,8 +38,9 @@ public final class ReleasePublisher
             for (Path vFile : vPaths.filter(Files::isRegularFile).filter(pPath -> !pPath.equals(vManifest))
                 .sorted().toList()) {
                 final String vRelativePath = pRelease.relativize(vFile).toString().replace(File.separatorChar, '/');
-                vFiles.add(new ApplicationFile(vRelativePath, vRelativePath, Files.size(vFile), Manifests.md5(vFile),
-                    Manifests.sign(Files.readAllBytes(vFile), vKey), false));
+                final byte[] vContent = Files.readAllBytes(vFile);
+                vFiles.add(new ApplicationFile(vRelativePath, vRelativePath, vContent.length, Manifests.md5(vContent),
+                    Manifests.sign(vContent, vKey), false));
             }
         }
         Manifests.write(vManifest, pVersion, vFiles, vKey);
