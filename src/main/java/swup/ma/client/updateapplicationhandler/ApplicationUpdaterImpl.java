@@ -105,9 +105,12 @@ class ApplicationUpdaterImpl implements ApplicationUpdater
             } finally {
                 // Runs on every exit, including exceptions from the downloader or launcher.
                 // Pinning is re-enabled before the lock is released, so the next holder starts
-                // with pinning on.
-                vSecurityService.enablePinning();
-                aLock.unlock();
+                // with pinning on; the lock is released even when that fails.
+                try {
+                    vSecurityService.enablePinning();
+                } finally {
+                    aLock.unlock();
+                }
             }
         } else {
             aLogger.debug("Skipping update since another update is already in progress");

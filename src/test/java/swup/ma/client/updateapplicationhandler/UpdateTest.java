@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sonymobile.cs.generic.os.UnsupportedOsException;
 import com.sonymobile.cs.generic.security.InvalidSignatureException;
+import com.sonymobile.cs.ma.client.api.SecurityService;
 import com.sonymobile.cs.ma.client.api.updateapplicationhandler.ApplicationExecutionController;
 import com.sonymobile.cs.ma.client.api.updateapplicationhandler.ApplicationUpdater;
 
@@ -14,11 +15,15 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.FutureTask;
 
 import org.junit.jupiter.api.Test;
+import org.osgi.framework.Constants;
+import org.osgi.framework.FrameworkUtil;
 
 /**
  * Job 5: update downloads the changed files and launches the updater for the client's OS.
@@ -108,6 +113,34 @@ class UpdateTest extends HostTestSupport
         assertEquals(3, Files.readAllLines(appData("updates/paths.tmp")).size());
         assertTrue(Files.exists(appData("updates/App-1.1.dmg.5f3a9c")));
         assertFalse(output().contains("Controller:"));
+    }
+
+    @Test
+    void failedPinningStillReleasesTheLock() throws Exception
+    {
+        setProperty("application.update.download", false);
+        startHost();
+        aHost.setClientInfo();
+        final ApplicationUpdater vUpdater = aHost.getService().getApplicationUpdater().orElseThrow();
+        // Ranked above the host's, so the updater looks this one up.
+        FrameworkUtil.getBundle(vUpdater.getClass()).getBundleContext().registerService(SecurityService.class,
+            new SecurityService()
+            {
+                @Override
+                public Set<Path> getUaPublicKeyPaths()
+                {
+                    return Set.of();
+                }
+
+                @Override
+                public void enablePinning()
+                {
+                    throw new IllegalStateException("pinning failed");
+                }
+            }, new Hashtable<>(Map.of(Constants.SERVICE_RANKING, 1)));
+
+        assertThrows(IllegalStateException.class, () -> vUpdater.update(null, null, "first"));
+        assertFalse(vUpdater.isBusy());
     }
 
     @Test
