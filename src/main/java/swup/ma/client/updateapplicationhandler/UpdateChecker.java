@@ -39,8 +39,8 @@ class UpdateChecker
      */
     private long aRemoteVersionFileLastModified = -1;
     /**
-     * Once set, it is never cleared by this class. Later checks then return UPDATE_AVAILABLE
-     * without downloading the manifest or testing blocking files.
+     * Once set, later checks without blocking files return UPDATE_AVAILABLE without downloading
+     * the manifest; checks with blocking files download it again to test them.
      */
     private boolean aUpdateFound;
     protected final String aServerManifestURL;
@@ -84,7 +84,7 @@ class UpdateChecker
             return UpdateStatus.NO_UPDATE;
         }
 
-        if (aUpdateFound) {
+        if (aUpdateFound && pBlockingFiles.length == 0) {
             return UpdateStatus.UPDATE_AVAILABLE;
         }
 
@@ -93,8 +93,11 @@ class UpdateChecker
             // The temporary file uses default prefix and suffix in the configured temp directory,
             // and the finally block deletes it on every path.
             vManifestPath = Files.createTempFile(new File(aTempPath).toPath(), null, null);
+            // After an update was found the manifest is fetched whole, as a 304 leaves nothing to
+            // test the blocking files against.
             long vNewLastModified =
-                aManifestService.downloadManifestFile(getManifestURL(), vManifestPath, aRemoteVersionFileLastModified);
+                aManifestService.downloadManifestFile(getManifestURL(), vManifestPath,
+                    aUpdateFound ? -1 : aRemoteVersionFileLastModified);
             // A -1 result keeps the earlier timestamp instead of resetting it.
             if (vNewLastModified != -1) {
                 aRemoteVersionFileLastModified = vNewLastModified;
@@ -110,8 +113,8 @@ class UpdateChecker
 
             final boolean vBlocked = isBlocked(pUpdateConfig, vManifestPath, pBlockingFiles);
 
-            // Blocked takes priority over available, but the found flag stays set. The next call
-            // therefore returns UPDATE_AVAILABLE without this test.
+            // Blocked takes priority over available. The found flag stays set, and the next call
+            // with blocking files runs this test again.
             if (vBlocked) {
                 return UpdateStatus.UPDATE_BLOCKED;
             } else if (aUpdateFound) {

@@ -50,6 +50,11 @@ class VersionCheckTest extends HostTestSupport
 
         assertEquals("UPDATE_BLOCKED", aHost.run("check", "LIBRARY"));
         assertEquals("UPDATE_AVAILABLE", aHost.run("check", "old.jar"));
+
+        // The same updater tests the blocking names again on its next check.
+        final ApplicationUpdater vUpdater = aHost.getService().getApplicationUpdater().orElseThrow();
+        assertEquals("UPDATE_BLOCKED", vUpdater.checkForNewVersion("LIBRARY").toString());
+        assertEquals("UPDATE_BLOCKED", vUpdater.checkForNewVersion("LIBRARY").toString());
     }
 
     @Test
