@@ -154,7 +154,7 @@ class MacOSUpdateExecutableLauncher implements IUpdateExecutableLauncher {
             if (vMatcher.find()) {
                 vDmgWithoutChecksum = vMatcher.group(1);
             }
-            Path vSource = Paths.get(pNewFilesFolder + File.separator + vDmgWithChecksum.get().getFileName().toString());
+            Path vSource = vDmgWithChecksum.get();
             // REPLACE_EXISTING overwrites a file that already has the stripped name.
             return Files.move(vSource, vSource.resolveSibling(vDmgWithoutChecksum), StandardCopyOption.REPLACE_EXISTING).toString();
         }
