@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 6: performUpdate runs the post-update actions and moves the new manifest into place.
+ * performUpdate runs the post-update actions and moves the new manifest into place.
  */
 class PerformUpdateTest extends HostTestSupport
 {

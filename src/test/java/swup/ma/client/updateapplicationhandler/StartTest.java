@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 1 to 3: the bundle starts in Equinox, the periodic interval, the update URL.
+ * The bundle starts in Equinox and gives the periodic interval and the update URL.
  */
 class StartTest extends HostTestSupport
 {

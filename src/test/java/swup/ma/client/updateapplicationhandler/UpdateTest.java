@@ -26,7 +26,7 @@ import org.osgi.framework.Constants;
 import org.osgi.framework.FrameworkUtil;
 
 /**
- * Job 5: update downloads the changed files and launches the updater for the client's OS.
+ * update downloads the changed files and launches the updater for the client's OS.
  */
 class UpdateTest extends HostTestSupport
 {

@@ -12,7 +12,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4: checkForNewVersion against the update server.
+ * checkForNewVersion against the update server.
  */
 class VersionCheckTest extends HostTestSupport
 {
