@@ -30,7 +30,7 @@ public class Activator implements BundleActivator
         // it stays null until start has run.
         aContext = pContext;
 
-        final PreferenceMergeListener vPrefMergeListner = aLogger::info;
+        final PreferenceMergeListener vPrefMergeListener = aLogger::info;
         // If the defaults cannot be added, the failure is only logged and the service below is
         // still registered.
         try {
@@ -38,7 +38,7 @@ public class Activator implements BundleActivator
             final List<PreferenceKey<?>> vList = vPreferenceKeyScanner.getList();
             final PreferenceDefaults vPreferenceDefaults = new PreferenceDefaults(
                 PreferenceStorageProvider.getStorageService(),
-                vPrefMergeListner);
+                vPrefMergeListener);
             vPreferenceDefaults.addDefaults(vList);
         }
         catch (IllegalArgumentException | IllegalAccessException pEx) {

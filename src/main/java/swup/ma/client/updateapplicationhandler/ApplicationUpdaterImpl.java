@@ -122,13 +122,13 @@ class ApplicationUpdaterImpl implements ApplicationUpdater
      * Returns true only when updates were downloaded, applying is enabled and the launcher was
      * started.
      */
-    private boolean performUpdate(UpdateDownloader vUpdateDownloader,
+    private boolean performUpdate(UpdateDownloader pUpdateDownloader,
                                   ApplicationExecutionController pApplicationExecController,
                                   boolean pApplyEnabled,
                                   String pUpdateJobMessage)
         throws IOException, UnsupportedOsException
     {
-        if (!vUpdateDownloader.getUpdates(pUpdateJobMessage)) {
+        if (!pUpdateDownloader.getUpdates(pUpdateJobMessage)) {
             aLogger.debug("No updates could be found for current application");
         } else {
             if (pApplyEnabled) {

@@ -23,7 +23,7 @@ class UpdateApplicationHandlerServiceImpl implements UpdateApplicationHandlerSer
     /**
      * Holds the manifest URL from the most recent setClientInfo call.
      */
-    private String aApplicationUpdate = "";
+    private String aApplicationUpdateUrl = "";
 
     private UpdateApplicationHandlerServiceImpl()
     {
@@ -40,7 +40,7 @@ class UpdateApplicationHandlerServiceImpl implements UpdateApplicationHandlerSer
         // client info wins.
         final UpdateConfig vUpdateConfig =
             ApplicationUpdateConfigBuilder.createConfig(pClientInfo, pFileDownloaderFactory);
-        aApplicationUpdate = vUpdateConfig.getUpdateApplicationManifestURL();
+        aApplicationUpdateUrl = vUpdateConfig.getUpdateApplicationManifestURL();
         vUpdateManager.init(vUpdateConfig);
     }
 
@@ -63,7 +63,7 @@ class UpdateApplicationHandlerServiceImpl implements UpdateApplicationHandlerSer
             return Optional.empty();
         }
         try {
-            return Optional.of(new URL(aApplicationUpdate));
+            return Optional.of(new URL(aApplicationUpdateUrl));
         } catch (MalformedURLException pEx) {
             // A malformed manifest URL is only logged at debug level and reported as empty.
             aLogger.debug("Invalid update url", pEx);

@@ -186,12 +186,12 @@ class UpdateChecker
      * Determines if the client is blocked from updating based on given list of blocking files.
      *
      * @param pUpdateConfig the update configuration for the client
-     * @param vManifestPath path to the manifest file downloaded from the server
+     * @param pManifestPath path to the manifest file downloaded from the server
      * @param pBlockingFiles the list of file names that are prohibited to be updated by the client
      * @return true if any file to be downloaded matches one of the prohibited file names
      * @throws IOException if error occurs
      */
-    private boolean isBlocked(final UpdateConfig pUpdateConfig, final Path vManifestPath, final String... pBlockingFiles)
+    private boolean isBlocked(final UpdateConfig pUpdateConfig, final Path pManifestPath, final String... pBlockingFiles)
         throws IOException
     {
         boolean vBlocked = false;
@@ -201,18 +201,18 @@ class UpdateChecker
             final List<UpdateFileAction> vUpdateActions =
                 aUpdateApplicationProtocolService.calculateUpdateActions(new File(
                         pUpdateConfig.getInstalledUpdateApplicationManifestPath()),
-                    vManifestPath.toFile(),
+                    pManifestPath.toFile(),
                     aManifestService);
-            for (UpdateFileAction updateFileAction : vUpdateActions) {
+            for (UpdateFileAction vUpdateFileAction : vUpdateActions) {
                 final List<String> vBlockingList = Arrays.asList(pBlockingFiles);
                 // Case-insensitive substring match, so "lib" blocks "plugins/Library.jar". Only
                 // DOWNLOAD_FILE actions count, and other file actions never block.
                 final boolean vContainsFile = vBlockingList.stream().anyMatch((final String pUnupdateable) ->
-                    (updateFileAction.getApplicationFile()
+                    (vUpdateFileAction.getApplicationFile()
                         .getRelativeInstallPath()
                         .toLowerCase()
                         .contains(pUnupdateable.toLowerCase())
-                        && updateFileAction.getFileAction()
+                        && vUpdateFileAction.getFileAction()
                         .equals(UpdateFileAction.FileAction.DOWNLOAD_FILE)));
                 if (vContainsFile) {
                     vBlocked = true;

@@ -151,8 +151,8 @@ public class UpdateConfig {
     /**
      * Passing null here makes isValid return false.
      */
-    public void setPostUpdateActions(Iterable<PostUpdateAction> pAction) {
-        aPostUpdateActions = pAction;
+    public void setPostUpdateActions(Iterable<PostUpdateAction> pPostUpdateActions) {
+        aPostUpdateActions = pPostUpdateActions;
     }
 
     public void setFileDownloaderFactory(FileDownloaderFactory pFileDownloaderFactory) {

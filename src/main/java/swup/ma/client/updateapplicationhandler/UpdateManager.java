@@ -46,8 +46,8 @@ public final class UpdateManager {
         aLogger.info("Performing update...");
         PostUpdateCleaner vPostUpdateCleaner = new PostUpdateCleaner(aConfig);
         try {
-            for (PostUpdateAction postUpdate : aConfig.getPostUpdateActionList()) {
-                postUpdate.performAction();
+            for (PostUpdateAction vPostUpdateAction : aConfig.getPostUpdateActionList()) {
+                vPostUpdateAction.performAction();
             }
             vPostUpdateCleaner.moveUpdateApplicationFile();
         } catch (IOException pIOException) {

@@ -65,7 +65,7 @@ class WindowsUpdateExecutableLauncher implements IUpdateExecutableLauncher {
 
     }
 
-    private void launchUpdate(String aFile, String aArgs) {
+    private void launchUpdate(String pFile, String pArgs) {
         // This throws if osgi.os is unset. Like the exception below, it is caught and logged by
         // launchUpdater.
         String vOsProperty = System.getProperty("osgi.os");
@@ -73,7 +73,7 @@ class WindowsUpdateExecutableLauncher implements IUpdateExecutableLauncher {
             throw new IllegalStateException("OS not supported: " + vOsProperty);
         }
 
-        File vUpdaterExeFile = new File(aFile);
+        File vUpdaterExeFile = new File(pFile);
 
         String vUpdaterExePath = vUpdaterExeFile.getParent();
 
@@ -103,7 +103,7 @@ class WindowsUpdateExecutableLauncher implements IUpdateExecutableLauncher {
         aLogger.info("Using " + vUpdaterExeFile.getName() + " updater");
 
         // Show command 1 is a normal window
-        vShell32.ShellExecute(null, vLpOperation, aFile, aArgs, null, 1);
+        vShell32.ShellExecute(null, vLpOperation, pFile, pArgs, null, 1);
 
     }
 
