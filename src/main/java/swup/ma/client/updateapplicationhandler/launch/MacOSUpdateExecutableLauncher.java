@@ -18,6 +18,7 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 
 import swup.ma.client.updateapplicationhandler.UpdateErrorCodes;
+import swup.ma.client.updateapplicationhandler.UpdateManager;
 
 /**
  * Starts the macOS updater found in the new files folder, passing all its settings as one
@@ -89,7 +90,7 @@ class MacOSUpdateExecutableLauncher implements IUpdateExecutableLauncher {
                     .getParent()
                     .getParent();
 
-            String vUpdateExecutableFullPath = pNewFilesFolder.getAbsolutePath() + File.separator + "Update";
+            String vUpdateExecutableFullPath = pNewFilesFolder.getAbsolutePath() + File.separator + UpdateManager.MACOS_UPDATE_EXECUTABLE_FILE_NAME;
 
             // Arguments are passed to the updater as one ';'-separated string
             StringBuilder vArguments = new StringBuilder();

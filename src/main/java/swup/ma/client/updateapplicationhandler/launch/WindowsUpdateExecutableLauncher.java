@@ -4,6 +4,7 @@ import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.sun.jna.Native;
 import com.sun.jna.platform.win32.Shell32;
+import com.sun.jna.platform.win32.WinUser;
 
 import java.io.File;
 
@@ -11,6 +12,7 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 
 import swup.ma.client.updateapplicationhandler.UpdateErrorCodes;
+import swup.ma.client.updateapplicationhandler.UpdateManager;
 
 /**
  * Starts the Windows updater through ShellExecute, passing the executable name and path as quoted
@@ -38,7 +40,7 @@ class WindowsUpdateExecutableLauncher implements IUpdateExecutableLauncher {
         }
 
         try {
-            String vUpdateExecutableFullPath = pNewFilesFolder.getAbsolutePath() + File.separator + "Update-x64.exe";
+            String vUpdateExecutableFullPath = pNewFilesFolder.getAbsolutePath() + File.separator + UpdateManager.WINDOWS_UPDATE_EXECUTABLE_FILE_NAME;
 
             StringBuilder vArguments = new StringBuilder();
             // The quotes keep names and paths with spaces as single options.
@@ -102,8 +104,7 @@ class WindowsUpdateExecutableLauncher implements IUpdateExecutableLauncher {
 
         aLogger.info("Using " + vUpdaterExeFile.getName() + " updater");
 
-        // Show command 1 is a normal window
-        vShell32.ShellExecute(null, vLpOperation, pFile, pArgs, null, 1);
+        vShell32.ShellExecute(null, vLpOperation, pFile, pArgs, null, WinUser.SW_SHOWNORMAL);
 
     }
 
