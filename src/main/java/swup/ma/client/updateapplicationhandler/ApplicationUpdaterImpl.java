@@ -72,8 +72,7 @@ class ApplicationUpdaterImpl implements ApplicationUpdater
 
         // tryLock does not wait: a second concurrent update returns false at once instead of
         // queuing behind the first.
-        final boolean vTryLock = aLock.tryLock();
-        if (vTryLock) {
+        if (aLock.tryLock()) {
             try {
                 // Returning here still passes through the finally block, so pinning is re-enabled
                 // and the lock released.

@@ -111,11 +111,9 @@ class UpdateChecker
             // Must be set before isBlocked, which only diffs manifests when this flag is true.
             aUpdateFound = isVersionUpdated(vRemoteVersion, pUpdateConfig.getApplicationVersion());
 
-            final boolean vBlocked = isBlocked(pUpdateConfig, vManifestPath, pBlockingFiles);
-
             // Blocked takes priority over available. The found flag stays set, and the next call
             // with blocking files runs this test again.
-            if (vBlocked) {
+            if (isBlocked(pUpdateConfig, vManifestPath, pBlockingFiles)) {
                 return UpdateStatus.UPDATE_BLOCKED;
             } else if (aUpdateFound) {
                 return UpdateStatus.UPDATE_AVAILABLE;

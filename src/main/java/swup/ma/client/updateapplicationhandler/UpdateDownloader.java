@@ -253,8 +253,8 @@ public class UpdateDownloader {
            // Read before the move, without following links, and reapplied after it only if execute
            // bits were missing. Throws UnsupportedOperationException on a file system without a
            // POSIX view.
-           Set<PosixFilePermission> vPermissions = java.nio.file.Files.getPosixFilePermissions(pLocalFile.toPath(), LinkOption.NOFOLLOW_LINKS);
-            aLogger.debug("File permissions for " + pLocalFile.getName() + "are: " + vPermissions.toString());
+           Set<PosixFilePermission> vPermissions = Files.getPosixFilePermissions(pLocalFile.toPath(), LinkOption.NOFOLLOW_LINKS);
+            aLogger.debug("File permissions for " + pLocalFile.getName() + "are: " + vPermissions);
            aLogger.debug("Updating " + UpdateManager.MACOS_UPDATE_EXECUTABLE_FILE_NAME);
            Files.move(pLocalFile.toPath(), Paths.get(aDownloadFolder.getAbsolutePath(), UpdateManager.MACOS_UPDATE_EXECUTABLE_FILE_NAME), StandardCopyOption.REPLACE_EXISTING);
 
