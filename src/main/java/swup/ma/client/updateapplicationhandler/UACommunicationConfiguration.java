@@ -70,9 +70,9 @@ public class UACommunicationConfiguration implements CommunicationConfiguration
     }
 
     /**
-     * Returns true if the automatic version check if enabled.
+     * Returns true if the automatic version check is enabled.
      *
-     * @return true if the automatic version check if enabled
+     * @return true if the automatic version check is enabled
      */
     public boolean isVersionCheckEnabled()
     {

@@ -61,7 +61,7 @@ class WindowsUpdateExecutableLauncher implements IUpdateExecutableLauncher {
 
             launchUpdate(vUpdateExecutableFullPath, vArguments.toString());
         } catch (Throwable pEx) {
-            // Catching all possble exceptions and errors in a single place here
+            // Catching all possible exceptions and errors in a single place here
             aLogger.warn(UpdateErrorCodes.EC_B3_006, "Top level exception handling executing external executable file.", pEx);
         }
 
